@@ -525,9 +525,8 @@ public class AccountHttpHelper {
         List<UnPayInfo> allInfo = userPayDao.findAll(uid);
         for (final UnPayInfo unPayInfo : allInfo) {
             if (unPayInfo.getOrder_no().equals(order_no)) {
-                // Records are matched by order_no, but delete is keyed by uid. It runs once for
-                // each matching record.
-                if (userPayDao.delete(uid)) {
+                // Records are matched by order_no, and only that order's row is deleted.
+                if (userPayDao.delete(order_no)) {
                     LogUtil.e("有未扣款订单请求扣款完成，已删除数据库相关行");
                 }
             }

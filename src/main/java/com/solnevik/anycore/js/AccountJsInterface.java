@@ -276,7 +276,7 @@ public class AccountJsInterface implements JsInterface {
                     Object value = jo.get(key);
                     valueMap.put(key, value);
                 }
-                sign = DeviceInfo.getInstance().getTokenSign(valueMap, AnyChannelInterface.DEBUG_TOKEN_KEY);
+                sign = DeviceInfo.getInstance().getTokenSign(valueMap, DEBUG_TOKEN_KEY_F);
                 LogUtil.d("sign==" + sign );
             } catch (JSONException e) {
                 e.printStackTrace();
