@@ -221,7 +221,7 @@ public class AnyServiceFragment extends AnyBaseFragment implements View.OnClickL
                         startActivity(intent);
                     } else if (list.get(position).get("name").toString().equals("客服QQ")) {
                         try {
-                            String url = "mqqwpa://im/chat?chat_type=crm&uin=" + number_item[0]
+                            String url = "mqqwpa://im/chat?chat_type=crm&uin=" + list.get(position).get("number")
                                     + "&version=1&src_type=web&web_src=http:://wpa.b.qq.com";
                             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class AnyServiceFragment extends AnyBaseFragment implements View.OnClickL
                         }
                     } else if (list.get(position).get("name").toString().equals("客服热线")) {
                         if (isIntentAvailable(getContext(), Intent.ACTION_DIAL)) {
-                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number_item[1]));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position).get("number")));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         } else {
