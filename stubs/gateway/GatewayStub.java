@@ -122,7 +122,7 @@ public class GatewayStub {
             }
             case "/trade/place": {
                 long fee = Long.parseLong(String.valueOf(req.get("total_fee")));
-                String orderNo = "AN" + now + (orders.size() + 1);
+                String orderNo = String.format("AN%d%04d", now, orders.size() + 1);
                 Map<String, Object> order = new LinkedHashMap<>(req);
                 order.put("paid", false);
                 orders.put(orderNo, order);
