@@ -24,7 +24,7 @@ public class UserPayDao {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                        + "user_id TEXT, user_UId TEXT, order_no TEXT UNIQUE)");
+                        + "user_id TEXT, user_UId TEXT, order_no TEXT)");
             }
 
             @Override
@@ -41,7 +41,7 @@ public class UserPayDao {
     }
 
     /**
-     * 保存未扣款订单，同一订单只保存一次
+     * 保存未扣款订单，每次调用添加一行
      * @return 插入了一行时为true
      */
     public synchronized boolean add(String id, String uid, String order_no) {
@@ -49,8 +49,7 @@ public class UserPayDao {
         values.put("user_id", id);
         values.put("user_UId", uid);
         values.put("order_no", order_no);
-        return mHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
-                SQLiteDatabase.CONFLICT_IGNORE) != -1;
+        return mHelper.getWritableDatabase().insert(TABLE, null, values) != -1;
     }
 
     public synchronized List<UnPayInfo> findAll(String uid) {
