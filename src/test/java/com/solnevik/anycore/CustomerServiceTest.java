@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -44,24 +46,28 @@ public class CustomerServiceTest extends AnyTestBase {
         idleUntil(() -> !PreferenceUtil.getString(app, "contact_time").isEmpty());
     }
 
-    private AnyShowKFActivity open() {
+    private ActivityController<AnyShowKFActivity> open() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         new InvokeUi().invokeKFFragment(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(AnyShowKFActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AnyShowKFActivity> controller = Robolectric.buildActivity(AnyShowKFActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return controller;
     }
 
-    private void installDialerAndMail() {
-        for (String action : new String[]{Intent.ACTION_DIAL, Intent.ACTION_SENDTO}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "app.handles." + action.toLowerCase();
-            info.activityInfo.name = "Handler";
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
-        }
+    private void installDialerAndMail() throws Exception {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "app.handles.dial";
+        info.activityInfo.name = "Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), info);
+        // a mail app answers SENDTO only for mailto: addresses
+        ComponentName mail = new ComponentName("app.handles.mail", "app.handles.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
     }
 
     private static View row(Activity activity, int position) {
@@ -79,7 +85,8 @@ public class CustomerServiceTest extends AnyTestBase {
 
     @Test
     public void showsTheStoredContacts() {
-        AnyShowKFActivity activity = open();
+        ActivityController<AnyShowKFActivity> controller = open();
+        AnyShowKFActivity activity = controller.get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(
                 ResourceUtils.getId(activity, "any_flyt_fragment_container")) instanceof AnyServiceFragment);
         ListView list = activity.findViewById(ResourceUtils.getId(activity, "any_float_btn_cs_listview"));
@@ -96,15 +103,19 @@ public class CustomerServiceTest extends AnyTestBase {
         assertTrue(text(row(activity, 1), "any_float_btn_cs_item_time").contains("9:00-18:00"));
         assertEquals(View.GONE, activity.findViewById(ResourceUtils.getId(activity, "any_float_btn_tv_version")).getVisibility());
 
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         activity.findViewById(ResourceUtils.getId(activity, "any_flyt_fragment_back")).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void onlineRowOpensTheOnlinePage() {
+    public void onlineRowOpensTheOnlinePage() throws Exception {
         PreferenceUtil.putString(app, "contact_online", "https://kf.game.example/chat");
         PreferenceUtil.putString(app, "online_text", "7x24小时在线");
-        AnyShowKFActivity activity = open();
+        // as in a restored process: the screen opens before anything has opened the preferences
+        setStatic(PreferenceUtil.class, "sPreferences", null);
+        AnyShowKFActivity activity = open().get();
         ListView list = activity.findViewById(ResourceUtils.getId(activity, "any_float_btn_cs_listview"));
         assertEquals(4, list.getAdapter().getCount());
         View online = row(activity, 0);
@@ -126,8 +137,8 @@ public class CustomerServiceTest extends AnyTestBase {
     }
 
     @Test
-    public void phoneAndMailNeedAnAppToHandleThem() {
-        AnyShowKFActivity activity = open();
+    public void phoneAndMailNeedAnAppToHandleThem() throws Exception {
+        AnyShowKFActivity activity = open().get();
         tap(row(activity, 1));
         assertEquals("请先安装电话！", ShadowToast.getTextOfLatestToast());
         tap(row(activity, 2));

@@ -45,7 +45,7 @@ public class AnyServiceFragment extends AnyBaseFragment implements View.OnClickL
             PreferenceUtil.getString(mContext, "tel"), PreferenceUtil.getString(mContext, "email")};
     private int[] image_item;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-    private static SItemAdapter adapter;
+    private SItemAdapter adapter;
     private ListView listView;
     private WebView serviceWv;
 
@@ -54,6 +54,9 @@ public class AnyServiceFragment extends AnyBaseFragment implements View.OnClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mContext = context;
+        // 字段初始化时 mContext 还为空，这里用已有的 context 重新读取联系方式
+        number_item = new String[]{PreferenceUtil.getString(mContext, "contact_online"), PreferenceUtil.getString(mContext, "qq"),
+                PreferenceUtil.getString(mContext, "tel"), PreferenceUtil.getString(mContext, "email")};
     }
 
     @Override
@@ -288,6 +291,10 @@ public class AnyServiceFragment extends AnyBaseFragment implements View.OnClickL
         public boolean isIntentAvailable(Context context, String action) {
             final PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(action);
+            if (Intent.ACTION_SENDTO.equals(action)) {
+                // 邮件应用只响应带 mailto 的 SENDTO
+                intent.setData(Uri.parse("mailto:"));
+            }
             List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
             if (resolveInfo.size() > 0) {
                 return true;

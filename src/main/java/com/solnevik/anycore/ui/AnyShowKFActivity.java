@@ -28,9 +28,12 @@ public class AnyShowKFActivity extends FragmentActivity {
         });
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AnyServiceFragment contactusFragment = new AnyServiceFragment();
-        fragmentTransaction.add(ResourceUtils.getId(this, "any_flyt_fragment_container"), contactusFragment).commitAllowingStateLoss();
+        // 重建时系统已恢复原来的fragment，不再添加
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            AnyServiceFragment contactusFragment = new AnyServiceFragment();
+            fragmentTransaction.add(ResourceUtils.getId(this, "any_flyt_fragment_container"), contactusFragment).commitAllowingStateLoss();
+        }
 
     }
 }
