@@ -15,6 +15,7 @@ import com.solnevik.anycore.http.AccountHttpHelper;
 import com.solnevik.anycore.utils.PreferenceUtil;
 import com.solnevik.anycore.utils.SignUtils;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class GatewayTest extends AnyTestBase {
         assertEquals("9:00-18:00", PreferenceUtil.getString(app, "contact_time"));
 
         prefs().edit().clear().commit();
-        reply("{\"state\":1,\"data\":{\"role\":0,\"stream\":1,\"kf\":1}}");
+        reply("{\"state\":1,\"data\":{\"role\":0,\"stream\":1,\"kf\":0}}");
         helper.activate(new HashMap<String, Object>(), new Result<JSONObject>());
         idleUntil(() -> prefs().contains("any_kefu"));
         assertEquals("86400", PreferenceUtil.getString(app, "interval"));
@@ -115,10 +116,17 @@ public class GatewayTest extends AnyTestBase {
         helper.initPay(new HashMap<String, Object>(), init);
         assertEquals(true, ((Map<?, ?>) init.take()).get("by"));
 
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("any.gateway", "http://127.0.0.1:" + closed.getLocalPort());
         reply("{\"state\":1,\"data\":{\"by\":true}}");
         Result<Object> login = new Result<>();
         helper.uploadLoginRsp(new HashMap<String, Object>(), login);
-        login.take();
+        assertEquals("fail:网络错误～", login.take());
+        long failedAt = System.nanoTime();
+        System.setProperty("any.gateway", server.url("/").toString());
+        assertEquals("", login.take());
+        assertTrue("retried at once", System.nanoTime() - failedAt >= 900_000_000L);
         assertTrue(prefs().getBoolean("isShowAnyPay", false));
 
         reply("<html>busy</html>");
@@ -141,6 +149,10 @@ public class GatewayTest extends AnyTestBase {
         data.put("order_no", "O1");
         Result<Object> result = new Result<>();
         AccountHttpHelper.getInstance().midas(activity, data, result);
+        request();
+        long failedAt = System.nanoTime();
+        request();
+        assertTrue("retried at once", System.nanoTime() - failedAt >= 900_000_000L);
 
         idleUntil(() -> dao.findAll("uid1").size() == 2);
         assertEquals("", result.take());

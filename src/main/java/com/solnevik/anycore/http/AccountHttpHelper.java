@@ -91,13 +91,12 @@ public class AccountHttpHelper {
                         long currTime = 0;
                         int kf = 0;
                         // The keys are read in this order, and the first missing one leaves every
-                        // later value at its default. For example, without "interval", role and
-                        // stream are already set, so interval 86400 and lastestIntervalTime "0"
-                        // get stored and kf stays 0.
+                        // later value at its default. "interval" is optional: without it the default
+                        // is kept and kf and the time are still read.
                         try {
                             role = data.getInt("role");
                             stream = data.getInt("stream");
-                            interval = data.getInt("interval");
+                            interval = data.optInt("interval", interval);
                             kf = data.getInt("kf");
                             currTime = TimeUtil.unixTime();
                         } catch (JSONException e) {
@@ -264,8 +263,13 @@ public class AccountHttpHelper {
                 LogUtil.w(e.toString());
                 anyCallBack.onFailure("网络错误～");
                 // onFailure fires for every failed attempt, and then the same data is sent again
-                // at once, with no delay or limit. The callback can therefore see many failures
+                // a second later, with no limit. The callback can therefore see many failures
                 // before one success.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
                 uploadLoginRsp(data, anyCallBack);
             }
 
@@ -471,8 +475,13 @@ public class AccountHttpHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
-                // Retries at once, with no delay or limit. The retry is asynchronous, so the save
-                // below runs right after it is queued, once per failed attempt.
+                // Waits a second, then retries, with no limit. The retry is asynchronous, so the
+                // save below runs right after it is queued, once per failed attempt.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
                 midas(activity, data, anyCallBack);
                 // 保存未扣款订单到数据库
                 saveUnPayInfo(activity, data);
