@@ -75,7 +75,7 @@ public class StubChannelSDK extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public boolean onLoginRsp(Activity activity, UserInfo userInfo) {
         calls.add("onLoginRsp");
-        this.userInfo = userInfo;
+        super.onLoginRsp(activity, userInfo);
         return true;
     }
 

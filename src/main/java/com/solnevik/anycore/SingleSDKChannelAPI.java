@@ -150,6 +150,7 @@ public class SingleSDKChannelAPI {
 
         @Override
         public boolean onLoginRsp(Activity activity, final UserInfo userInfo) {
+            this.userInfo = userInfo;
             if (this.userInfo == null) {
                 this.userInfo = new UserInfo();
             }
@@ -220,6 +221,7 @@ public class SingleSDKChannelAPI {
                 while ((temp = reader.readLine()) != null) {
                     builder.append(temp);
                 }
+                reader.close();
 
                 LogUtil.d("json from StringBuilder, json string: " + builder.toString());
                 // An empty file throws JSONException here, so the method returns null.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import com.solnevik.anycore.bean.DeviceInfo;
 import com.solnevik.anycore.bean.SdkInfo;
 import com.solnevik.anycore.common.constants.Url;
+import com.solnevik.anycore.interfaces.AnyCallBack;
 import com.solnevik.anycore.js.AccountJsInterface;
 import com.solnevik.anycore.ui.AnyWebActivity;
 import com.solnevik.anycore.utils.ResourceUtils;
@@ -113,6 +115,12 @@ public class ChannelFacadeTest extends AnyTestBase {
         assertEquals(0, callbackArgument(web.getLastLoadedUrl(), "cb.pay").getInt("state"));
         assertEquals("N1", channel.lastOrderID);
 
+        int placed = server.getRequestCount();
+        bridge.boot("{\"callback\":\"cb.bad\",\"out_trade_no\":\"G2\",\"total_fee\":\"六百\"}");
+        idleUntil(() -> web.getLastLoadedUrl().startsWith("javascript:window.cb.bad("));
+        assertEquals(0, callbackArgument(web.getLastLoadedUrl(), "cb.bad").getInt("state"));
+        assertEquals(placed, server.getRequestCount());
+
         AccountJsInterface.setDebugTokenKeyF("dk");
         Map<String, Object> fields = new HashMap<>();
         fields.put("a", 1);
@@ -123,6 +131,17 @@ public class ChannelFacadeTest extends AnyTestBase {
         String before = web.getLastLoadedUrl();
         bridge.login("{\"callback\":\"a);alert(1\"}");
         assertEquals(before, web.getLastLoadedUrl());
+
+        AnyChannelInterface.setAnyApi(new StubChannelSDK.Instantializer(new StubChannelSDK() {
+            @Override
+            public void login(Activity activity, AnyCallBack anyCallBack, String channelGameId) {
+                anyCallBack.onFailure("取消登录");
+            }
+        }));
+        bridge.login("{\"callback\":\"cb.cancel\"}");
+        JSONObject cancelled = callbackArgument(web.getLastLoadedUrl(), "cb.cancel");
+        assertEquals(0, cancelled.getInt("state"));
+        assertEquals("取消登录", cancelled.getString("msg"));
     }
 
     private static JSONObject callbackArgument(String url, String callback) throws Exception {

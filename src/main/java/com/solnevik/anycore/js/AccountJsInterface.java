@@ -180,6 +180,7 @@ public class AccountJsInterface implements JsInterface {
             @Override
             public void onFailure(String msg) {
                 AnyChannelInterface.logout(activity);
+                pushCallBack(callBackName,getPushData(null,0,msg));
             }
         });
     }
@@ -216,6 +217,8 @@ public class AccountJsInterface implements JsInterface {
             mPayInfo.setNotify_url(jo.getString("notify_url"));
         } catch (JSONException e) {
             e.printStackTrace();
+            pushCallBack(callbackName,getPushData(null,0,"订单参数错误"));
+            return;
         }
 
         LogUtil.i("AccountJsInterface JS  调起  invokePayType "+PayUid + "==="+accessToken );
@@ -310,6 +313,7 @@ public class AccountJsInterface implements JsInterface {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             if (!TextUtils.isEmpty(callBackName)){
             pushCallBack(callBackName,getPushData(jo,1,"success"));
