@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.solnevik.anycore.utils.LogUtil;
 import com.solnevik.anycore.utils.PreferenceUtil;
@@ -264,7 +265,7 @@ public class SdkInfo {
     }
 
     /**
-     * Entries come out in HashMap order, each preceded by "&", with values appended unencoded. The
+     * Entries come out in HashMap order, each preceded by "&", with values URL-encoded. The
      * result looks like "&id=...&from=2...".
      */
     public String getOnlineParams() {
@@ -285,7 +286,7 @@ public class SdkInfo {
         Set<Map.Entry<String, Object>> set = map.entrySet();
         String param_url = "" ;
         for (Map.Entry<String, Object> me : set) {
-            param_url =  param_url +"&"+me.getKey() + "=" + me.getValue();
+            param_url =  param_url +"&"+me.getKey() + "=" + Uri.encode(String.valueOf(me.getValue()));
         }
         return param_url;
     }

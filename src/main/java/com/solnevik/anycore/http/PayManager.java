@@ -101,6 +101,8 @@ public class PayManager {
                 } catch (JSONException e) {
                     LogUtil.d("server response h5_pay_url is error : " + e.toString());
                     e.printStackTrace();
+                    payCallBack.onFailure("支付链接错误");
+                    return;
                 }
                 payCallBack.onSuccess(order_no);
             }

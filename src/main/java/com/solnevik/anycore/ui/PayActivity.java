@@ -43,7 +43,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         initVariable();
+        BaseWebView oldWebView = webView;
         initView();
+        oldWebView.destroy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override
