@@ -91,7 +91,7 @@ public class DeviceInfo {
             tmSerial = "" + tm.getSimSerialNumber();
         }
         androidId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceUuid2 = deviceUuid.toString();
         return deviceUuid2;
 
