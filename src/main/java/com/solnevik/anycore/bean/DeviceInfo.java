@@ -133,7 +133,7 @@ public class DeviceInfo {
     //meid
     @TargetApi(Build.VERSION_CODES.M)
     public String getMEID() {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String meid = null;
         if (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -151,7 +151,7 @@ public class DeviceInfo {
 
     //imsi
     public String getIMSI() {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = null;
         if (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -81,7 +81,7 @@ public class PayManager {
                                 // 微信链接直接交给系统打开
                                 if (h5PayUrl.contains("weixin://")){
                                     try {
-                                        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(h5PayUrl));
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(h5PayUrl));
                                         mActivity.get().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();

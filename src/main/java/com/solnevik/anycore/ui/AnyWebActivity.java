@@ -45,7 +45,7 @@ public class AnyWebActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         } else {
             try {
@@ -71,7 +71,7 @@ public class AnyWebActivity extends Activity {
 
         accountJsInterface = new AccountJsInterface(this);
         accountJsInterface.setWebView(webView);
-        webView.addJavascriptInterface(accountJsInterface, "ByTeam");
+        webView.addJavascriptInterface(accountJsInterface, AccountJsInterface.INTERFACE_NAME);
     }
 
     @Override

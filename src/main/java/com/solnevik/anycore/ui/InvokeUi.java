@@ -22,9 +22,9 @@ public class InvokeUi implements IReflex {
         Intent intent = new Intent();
         intent.setClass(context,PayActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("pay_user_info",unionUserInfo);
-        bundle.putSerializable("pay_info",payInfo);
-        bundle.putSerializable("pay_url",url);
+        bundle.putSerializable(PayActivity.PAY_USER_INFO,unionUserInfo);
+        bundle.putSerializable(PayActivity.PAY_INFO,payInfo);
+        bundle.putSerializable(PayActivity.PAY_URL,url);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

@@ -72,7 +72,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         webView.loadUrl(mUrl);
         PayJsInterface payJsInterface = new PayJsInterface(this);
         payJsInterface.setWebView(webView);
-        webView.addJavascriptInterface(payJsInterface, "UnionSDK");
+        webView.addJavascriptInterface(payJsInterface, PayJsInterface.INTERFACE_NAME);
         setContentView(webView);
     }
 
