@@ -207,9 +207,7 @@ public class SingleSDKChannelAPI {
 
 
 
-                InputStream input = null;
-
-                input = context.getAssets().open(JSON_CONFIG_PATH);
+                InputStream input = context.getAssets().open(JSON_CONFIG_PATH);
                 LogUtil.d("JSON_CONFIG_PATH: " + JSON_CONFIG_PATH);
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));

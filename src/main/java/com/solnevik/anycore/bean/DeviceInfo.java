@@ -92,8 +92,7 @@ public class DeviceInfo {
         }
         androidId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceUuid2 = deviceUuid.toString();
-        return deviceUuid2;
+        return deviceUuid.toString();
 
     }
     /**
@@ -122,11 +121,10 @@ public class DeviceInfo {
 
     //创建别的imei
     private String getAnotherImei() {
-        String otherImei="";
         String androidid = getAndroidId();
-        String packeageName = SdkInfo.getInstance().getPackageName();
-        otherImei = SignUtils.md5(androidid + packeageName);
-        LogUtil.e("TAG","androidid="+androidid+"\npackageName="+packeageName+"\notherImei="+otherImei);
+        String packageName = SdkInfo.getInstance().getPackageName();
+        String otherImei = SignUtils.md5(androidid + packageName);
+        LogUtil.e("TAG","androidid="+androidid+"\npackageName="+packageName+"\notherImei="+otherImei);
         return otherImei;
     }
 
@@ -171,8 +169,7 @@ public class DeviceInfo {
 
     //系统版本
     public String getSystemVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
 
@@ -280,8 +277,7 @@ public class DeviceInfo {
         map.put("juniorid", SdkInfo.getInstance().getChannelId());
 
         LogUtil.d("head_data = " +new Gson().toJson(MapUtil.sortMapByKey(map)));
-        String head_data=new Gson().toJson(MapUtil.sortMapByKey(map)).toString();
-        return  head_data;
+        return new Gson().toJson(MapUtil.sortMapByKey(map));
     }
 
     /**
@@ -410,8 +406,7 @@ public class DeviceInfo {
         bodyJsonStr = bodyJsonStr + bodyKey;
         LogUtil.d("bodyKey==" + bodyJsonStr);
 
-        String sign = SignUtils.md5(bodyJsonStr);
-        return sign;
+        return SignUtils.md5(bodyJsonStr);
     }
 
     /**

@@ -48,7 +48,7 @@ public class SdkInfo {
      */
     public String getGameId() {
         try {
-            if (!(gameId == null)) {
+            if (gameId != null) {
                 return gameId;
             } else {
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -64,7 +64,7 @@ public class SdkInfo {
 
     public String getGameChannelId() {
         try {
-            if (!(gameChannelId == null)) {
+            if (gameChannelId != null) {
                 return gameChannelId;
             } else {
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -80,7 +80,7 @@ public class SdkInfo {
 
     public String getChannelId() {
         try {
-            if (!(channelId == null)) {
+            if (channelId != null) {
                 return channelId;
             } else {
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);

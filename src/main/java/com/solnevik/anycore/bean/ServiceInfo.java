@@ -14,8 +14,7 @@ import java.util.TreeMap;
  */
 public class ServiceInfo {
     public static Map<String,Object> getServerPublicParams() {
-        Map<String, Object> map = new TreeMap<>();
-        return map;
+        return new TreeMap<>();
     }
 
     /**
@@ -26,14 +25,13 @@ public class ServiceInfo {
     public static String getSign(Map<String, Object> map) {
         //排序
         Map<String, Object> map2 = MapUtil.sortMapByKey(map);
-        StringBuilder tmpSign = new StringBuilder("");
+        StringBuilder tmpSign = new StringBuilder();
         Set<Entry<String, Object>> set = map2.entrySet();
         for (Entry<String, Object> me : set) {
-            tmpSign = tmpSign.append(me.getKey() + "=" + me.getValue() + "&");
+            tmpSign.append(me.getKey() + "=" + me.getValue() + "&");
         }
         tmpSign.deleteCharAt(tmpSign.length() - 1);  //删除最后一个"&"
         tmpSign.append(SdkInfo.getInstance().getUnionAppKey());
-        String lastSign = EncryptUtil.md5(tmpSign.toString());
-        return lastSign;
+        return EncryptUtil.md5(tmpSign.toString());
     }
 }

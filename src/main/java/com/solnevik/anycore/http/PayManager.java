@@ -90,8 +90,8 @@ public class PayManager {
                                 }else {
                                     try {
                                         Class<?> clazz = Class.forName("com.solnevik.anycore.ui.InvokeUi");
-                                        Method method = clazz.getDeclaredMethod("invokePay", new Class[]{Context.class, UserInfo.class, PayInfo.class, String.class});
-                                        method.invoke(clazz.newInstance(), new Object[]{mActivity.get(), null, null, h5PayUrl});
+                                        Method method = clazz.getDeclaredMethod("invokePay", Context.class, UserInfo.class, PayInfo.class, String.class);
+                                        method.invoke(clazz.newInstance(), mActivity.get(), null, null, h5PayUrl);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -180,7 +180,6 @@ public class PayManager {
 
     /** 获取联运账号信息 */
     public UserInfo getUnionUserInfo(){
-        if (mUnionUserInfo == null){}
         LogUtil.d("getUnionUserInfo " + mUnionUserInfo);
         return mUnionUserInfo;
     }

@@ -82,8 +82,7 @@ public class AccountJsInterface implements JsInterface {
         map.put("state",state);
         map.put("data",data);
         map.put("msg",msg);
-        JSONObject jsonData = new JSONObject(map);
-            return  jsonData.toString();
+        return new JSONObject(map).toString();
     }
 
     /**
@@ -94,11 +93,10 @@ public class AccountJsInterface implements JsInterface {
     public void pushCallBack(String callBackName,final String s ){
         if (!TextUtils.isEmpty(callBackName) && isCallbackPath(callBackName)){
             mActivity = new SoftReference<>((Activity) context);
-           final String   finalCallBackName = callBackName;
             mActivity.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl("javascript:window."+finalCallBackName + "("+ s.toString()+")");
+                    mWebView.loadUrl("javascript:window."+callBackName + "("+ s+")");
                 }
             });
         }
@@ -307,7 +305,7 @@ public class AccountJsInterface implements JsInterface {
                 PayUid = uns_acc;
                  callBackName = getCallBackName(jsonString);
                 userInfo.setToken(access_token);
-                userInfo.setUid(uns_acc+"");
+                userInfo.setUid(uns_acc);
                 userInfo.setUserAccount("");
 
 

@@ -125,8 +125,6 @@ public class AnyWebActivity extends Activity {
     }
 
     public static void logout() {
-        if (mcontext != null) {
-        }
     }
 
     @Override

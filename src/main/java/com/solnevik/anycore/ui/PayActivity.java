@@ -58,7 +58,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     protected void initVariable() {
         //通过下面的接口去调用相应的账号数据的回调
         mUnionCallBack = AnyChannelInterface.sPayInnerCallback;
-        Bundle extras = getIntent().getExtras();
         mPayInfo = (PayInfo) getIntent().getSerializableExtra(PAY_INFO);
 
         mUnionUserInfo = (UserInfo) getIntent().getSerializableExtra(PAY_USER_INFO);
