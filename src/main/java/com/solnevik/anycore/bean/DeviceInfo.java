@@ -175,14 +175,14 @@ public class DeviceInfo {
 
     //分辨率
     public Point getDisplay() {
-        Point posIndex = new Point();
+        Point displaySize = new Point();
         WindowManager WM = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
 
         Display display = WM.getDefaultDisplay();
-        posIndex.x = display.getWidth();
-        posIndex.y = display.getHeight();
-        return posIndex;
+        displaySize.x = display.getWidth();
+        displaySize.y = display.getHeight();
+        return displaySize;
     }
 
     //app名字
@@ -287,17 +287,17 @@ public class DeviceInfo {
     private String getOP() {
         String op = "";
         TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                String IMSI = telManager.getSimOperator();
-        if (IMSI != null) {
-            if (IMSI.equals("46000") || IMSI.equals("46002") || IMSI.equals("46007")) {
+        String simOperator = telManager.getSimOperator();
+        if (simOperator != null) {
+            if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007")) {
                 op = "中国移动";
                 // 中国移动
 
-            } else if (IMSI.equals("46001")) {
+            } else if (simOperator.equals("46001")) {
                 op = "中国联通";
                 // 中国联通
 
-            } else if (IMSI.equals("46003")) {
+            } else if (simOperator.equals("46003")) {
                 op = "中国电信";
                 // 中国电信
 
@@ -321,9 +321,9 @@ public class DeviceInfo {
     private String getSign(Map<String, Object> bodyMap, String time) {
         String HeadSignBefore = SignUtils.BodyJsonJoint(bodyMap);
         Log.d("TAG", "HeadSignBefore==" + HeadSignBefore + "===" + "time=" + time);
-        String HeadSignBeforeTime = SignUtils.md5(time + SdkInfo.getInstance().getUnionAppKey());
-        Log.d("TAG", "HeadSignBefore+KeySign==" + HeadSignBefore + HeadSignBeforeTime);
-        String sign = SignUtils.md5(HeadSignBefore + HeadSignBeforeTime);
+        String keySign = SignUtils.md5(time + SdkInfo.getInstance().getUnionAppKey());
+        Log.d("TAG", "HeadSignBefore+KeySign==" + HeadSignBefore + keySign);
+        String sign = SignUtils.md5(HeadSignBefore + keySign);
         LogUtil.d("sign = "+sign);
         return sign;
     }

@@ -299,13 +299,13 @@ public class AccountJsInterface implements JsInterface {
             JSONObject jo = null;
             try {
                 jo = new JSONObject(jsonString);
-                String uns_acc = jo.getString("unique_id");
+                String uniqueId = jo.getString("unique_id");
                 String access_token = jo.getString("access_token");
                 accessToken = access_token;
-                PayUid = uns_acc;
+                PayUid = uniqueId;
                  callBackName = getCallBackName(jsonString);
                 userInfo.setToken(access_token);
-                userInfo.setUid(uns_acc);
+                userInfo.setUid(uniqueId);
                 userInfo.setUserAccount("");
 
 
